@@ -173,6 +173,7 @@ public final class PreviewCanvas extends Canvas implements Runnable, CommandList
 			state = -1;
 			midlet.destroyApp(false);
 			midlet.notifyDestroyed();
+			return;
 		}
 		else if (c == this.playCommand) {
 			// Play suspends refreshing, just as pause does, but records state 1 instead of 2.
@@ -182,7 +183,7 @@ public final class PreviewCanvas extends Canvas implements Runnable, CommandList
 			state = 2;
 		}
 
-		// Repaints after every command, so the subtitle bar appears as soon as state becomes
+		// Repaints after play and pause, so the subtitle bar appears as soon as state becomes
 		// positive.
 		repaint();
 		serviceRepaints();
@@ -190,7 +191,7 @@ public final class PreviewCanvas extends Canvas implements Runnable, CommandList
 	}
 
 	/**
-	 * LEFT, RIGHT, DOWN and raw key code 1 pick a rotation, and FIRE flips inverted; none of these
+	 * LEFT, RIGHT, DOWN and UP pick a rotation, and FIRE flips inverted; none of these
 	 * change state. Any other key suspends refreshing.
 	 */
 	public final void keyPressed(int key) {
@@ -215,10 +216,9 @@ public final class PreviewCanvas extends Canvas implements Runnable, CommandList
 
 			return;
 
-		} else if (key == 1) {
+		} else if (action == UP) {
 
-			// This branch tests the raw key code 1, not a game action, and restores the unrotated
-			// view.
+			// UP restores the unrotated view.
 			rotation = 0;
 			repaint();
 			serviceRepaints();
