@@ -302,12 +302,12 @@ public final class ImageViewCanvas extends Canvas implements CommandListener {
     			if (x == 0) {
     					
     				offset[x] -= viewWidth / 2;
-    				cursor[y] = getWidth() / 2;
+    				cursor[y] = (y == 0 ? getWidth() : getHeight()) / 2;
     				    				
     			} else if (x == 1) {
     				
     				offset[x] -= viewHeight / 2;
-    				cursor[y] = getHeight() / 2;    				
+    				cursor[y] = (y == 0 ? getWidth() : getHeight()) / 2;    				
     				
     			}
     			
