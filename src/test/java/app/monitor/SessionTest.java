@@ -18,6 +18,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * The session jobs against the monitor stand-in. The session lies behind the registration check,
@@ -62,15 +63,34 @@ public class SessionTest
 		Phone.gameKey(Canvas.FIRE);
 	}
 
+	private Form showParameters(List list) throws Exception
+	{
+		choose(list, 2);
+		Phone.waitFor(() -> "Parameters".equals(Phone.current().getTitle()));
+		return (Form) Phone.current();
+	}
+
 	private static void waitForText(String text) throws Exception
 	{
 		Phone.waitFor(() -> Phone.text(Phone.current()).equals(text));
 	}
 
-	private static PreviewCanvas waitForPreview() throws Exception
+	private PreviewCanvas startLiveView() throws Exception
 	{
+		choose(openSession(), 0);
 		Phone.waitFor(() -> Phone.current() instanceof PreviewCanvas);
 		return (PreviewCanvas) Phone.current();
+	}
+
+	/**
+	 * The live loop has ended once the stand-in gets no more image requests.
+	 */
+	private static void assertLiveLoopEnded() throws Exception
+	{
+		Thread.sleep(300);
+		int images = sMonitor.count("image");
+		Thread.sleep(2500);
+		assertEquals(images, sMonitor.count("image"));
 	}
 
 	private static ImageViewCanvas waitForStill() throws Exception
@@ -100,8 +120,7 @@ public class SessionTest
 	@Test
 	public void liveViewRefreshesInvertsPausesAndContinuesToStill() throws Exception
 	{
-		choose(openSession(), 0);
-		PreviewCanvas preview = waitForPreview();
+		PreviewCanvas preview = startLiveView();
 		Image first = preview.getImage();
 		Phone.waitFor(() -> preview.getImage() != first);
 
@@ -122,26 +141,18 @@ public class SessionTest
 	@Test(timeout = 30000)
 	public void exitFromLiveViewEndsLoopAndMidlet() throws Exception
 	{
-		choose(openSession(), 0);
-		waitForPreview();
+		startLiveView();
 		Phone.press("Exit");
 		assertTrue(mPhone.exited());
-		Thread.sleep(300);
-		int images = sMonitor.count("image");
-		Thread.sleep(2500);
-		assertEquals(images, sMonitor.count("image"));
+		assertLiveLoopEnded();
 	}
 
 	@Test
 	public void platformDestroyReleasesLiveLoop() throws Exception
 	{
-		choose(openSession(), 0);
-		waitForPreview();
-		mMidlet.destroyApp(true);
-		Thread.sleep(300);
-		int images = sMonitor.count("image");
-		Thread.sleep(2500);
-		assertEquals(images, sMonitor.count("image"));
+		startLiveView();
+		MIDletBridge.getMIDletAccess(mMidlet).destroyApp(true);
+		assertLiveLoopEnded();
 	}
 
 	@Test
@@ -172,9 +183,7 @@ public class SessionTest
 	public void parametersAreSentThroughTheCountdownAndShownAgain() throws Exception
 	{
 		List list = openSession();
-		choose(list, 2);
-		Phone.waitFor(() -> "Parameters".equals(Phone.current().getTitle()));
-		Form params = (Form) Phone.current();
+		Form params = showParameters(list);
 		TextField imagesPerSecond = (TextField) params.get(1);
 		String changed = "" + (Integer.parseInt(imagesPerSecond.getString()) + 1);
 		imagesPerSecond.setString(changed);
@@ -194,9 +203,7 @@ public class SessionTest
 	public void parameterLineRoundTripsAndBadValuesAreRefused() throws Exception
 	{
 		List list = openSession();
-		choose(list, 2);
-		Phone.waitFor(() -> "Parameters".equals(Phone.current().getTitle()));
-		Form params = (Form) Phone.current();
+		Form params = showParameters(list);
 		String line = "7,40,30,20,128,160,160,120,random,25,10,3,2,60,70,0,1";
 		mMidlet.loadParams(line);
 		Phone.press("Send");
