@@ -13,12 +13,10 @@
  * title and the bytes. Any other status carries its reason in the status line. It prints one line
  * per request it handles.
  */
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
