@@ -32,7 +32,7 @@ public final class CountdownCanvas extends Canvas implements Runnable, CommandLi
 	private int frame = 0;
 	private int waitSeconds;
 	private int elapsedTicks = 0;
-	private boolean running;
+	private volatile boolean running;
 	private boolean finished;
 
 	public CountdownCanvas(Continuation newCallback, int newWaitSeconds, boolean newDestroyOnFinish) {
@@ -83,7 +83,7 @@ public final class CountdownCanvas extends Canvas implements Runnable, CommandLi
 	            
 	        }
 	        
-	        Image.createRGBImage(alphaData, 10, 10, false);
+	        image = Image.createRGBImage(alphaData, 10, 10, false);
 	        
 	        new Thread(this).start();
 	        

@@ -67,7 +67,7 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 	            
 	        }
 	        
-	        Image.createRGBImage(alphaData, 10, 10, false);
+	        image = Image.createRGBImage(alphaData, 10, 10, false);
 			
 		}		
 		

@@ -2,7 +2,9 @@ package app.monitor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
@@ -82,6 +84,34 @@ public class CanvasTest
 		assertEquals(0, mPreview.getState());
 		Phone.key('1');
 		assertEquals(1, mPreview.getState());
+	}
+
+	/**
+	 * With the logo missing, the alert and the countdown still draw, around a blank picture.
+	 */
+	@Test
+	public void alertAndCountdownDrawWithoutTheLogo() throws Exception
+	{
+		File logo = new File(JMMMidlet.class.getResource("/img/logo.png").toURI());
+		File hidden = new File(logo.getPath() + ".hidden");
+		assertTrue(logo.renameTo(hidden));
+		try
+		{
+			mMidlet.showAlert("Server not reachable", true);
+			Phone.waitFor(() -> Phone.current() instanceof MessageCanvas);
+			Canvas alert = (Canvas) Phone.current();
+			mMidlet.startProgress();
+			Phone.waitFor(() -> Phone.current() instanceof CountdownCanvas);
+			Canvas countdown = (Canvas) Phone.current();
+			mMidlet.stopProgress();
+			Image screen = Image.createImage(alert.getWidth(), alert.getHeight());
+			((MessageCanvas) alert).paint(screen.getGraphics());
+			((CountdownCanvas) countdown).paint(screen.getGraphics());
+		}
+		finally
+		{
+			hidden.renameTo(logo);
+		}
 	}
 
 	private ImageViewCanvas still(int width, int height) throws Exception
