@@ -275,21 +275,21 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 				TextField.NUMERIC);
 		mMainTextName.setLayout(Item.LAYOUT_LEFT);
 		mMainTextCode.setLayout(Item.LAYOUT_LEFT);
-		Image openIcon;
+		Image openIcon = null;
 		try
 		{
 			openIcon = Image.createImage('/' + LocalizedStrings.get(2) + '/' + LocalizedStrings.get(4));
-			mOpenItem = new ImageItem(null, 
-					openIcon,
-					Item.LAYOUT_CENTER|Item.LAYOUT_NEWLINE_BEFORE|Item.LAYOUT_NEWLINE_AFTER, 
-					null);
-			mOpenItem.setDefaultCommand(mCommandOpen);
-			mOpenItem.setItemCommandListener(this);
 		}
 		catch (IOException e)
 		{
 			// open icon not available
 		}
+		mOpenItem = new ImageItem(null, 
+				openIcon,
+				Item.LAYOUT_CENTER|Item.LAYOUT_NEWLINE_BEFORE|Item.LAYOUT_NEWLINE_AFTER, 
+				null);
+		mOpenItem.setDefaultCommand(mCommandOpen);
+		mOpenItem.setItemCommandListener(this);
 		mFormMain.append(mMainTextName);
 		mFormMain.append(mMainTextCode);
 		mFormMain.append(mOpenItem);
@@ -524,6 +524,11 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 
 	private void createFormList()
 	{
+		mItemLabels = new String[4];
+		mItemLabels[0] = LocalizedStrings.get(11);
+		mItemLabels[1] = LocalizedStrings.get(12);
+		mItemLabels[2] = LocalizedStrings.get(13);
+		mItemLabels[3] = LocalizedStrings.get(14);
 		try
 		{
 			mItemIcons = new Image[4];
@@ -532,11 +537,6 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 			mItemIcons[1] = Image.createImage(path1 + '/' + LocalizedStrings.get(8));
 			mItemIcons[2] = Image.createImage(path1 + '/' + LocalizedStrings.get(9));
 			mItemIcons[3] = Image.createImage(path1 + '/' + LocalizedStrings.get(10));
-			mItemLabels = new String[4];
-			mItemLabels[0] = LocalizedStrings.get(11);
-			mItemLabels[1] = LocalizedStrings.get(12);
-			mItemLabels[2] = LocalizedStrings.get(13);
-			mItemLabels[3] = LocalizedStrings.get(14);
 		} 
 		catch (IOException e)
 		{

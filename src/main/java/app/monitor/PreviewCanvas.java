@@ -136,11 +136,11 @@ public final class PreviewCanvas extends Canvas implements Runnable, CommandList
 				// Check for refresh
 				if ((0 == state) && refreshPending) {
 
+					refreshPending = false;
+
 					// Only runs while state is 0, so a suspended preview keeps its last decoded
 					// image.
 					decodeImage();
-
-					refreshPending = false;
 
 					// serviceRepaints blocks until paint has run, so the new image is on screen
 					// before the loop sleeps.
