@@ -99,14 +99,14 @@ public class CanvasTest
 		{
 			mMidlet.showAlert("Server not reachable", true);
 			Phone.waitFor(() -> Phone.current() instanceof MessageCanvas);
-			Canvas alert = (Canvas) Phone.current();
+			MessageCanvas alert = (MessageCanvas) Phone.current();
 			mMidlet.startProgress();
 			Phone.waitFor(() -> Phone.current() instanceof CountdownCanvas);
-			Canvas countdown = (Canvas) Phone.current();
+			CountdownCanvas countdown = (CountdownCanvas) Phone.current();
 			mMidlet.stopProgress();
 			Image screen = Image.createImage(alert.getWidth(), alert.getHeight());
-			((MessageCanvas) alert).paint(screen.getGraphics());
-			((CountdownCanvas) countdown).paint(screen.getGraphics());
+			alert.paint(screen.getGraphics());
+			countdown.paint(screen.getGraphics());
 		}
 		finally
 		{
