@@ -26,7 +26,7 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 	// Saved state
 	private String mSavedName = "";
 	private String mSavedCode = "";
-	private int mSelectedItem = 0;
+	private int mResultMode = 0;
 	
 	// State
 	private RecordKeyStore mStore;
@@ -45,7 +45,7 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 
 	// Result mode form
 	private Form mFormChoice;
-	private ChoiceGroup mChoiceGroup;
+	private ChoiceGroup mChoiceResultMode;
 
 	// Parameters view
 	private Form mFormParams;
@@ -226,21 +226,21 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 			return 0;
 		}
 		// The mode is always the last item, because saveState appends it after everything else.
-		mSelectedItem = parseNonNegative(mStore.getItem(size - 1));
+		mResultMode = parseNonNegative(mStore.getItem(size - 1));
 		mStore.removeItem(size - 1);
 		size--;
 		// Three or fewer items left means no saved name and code were appended, e.g. an
 		// unregistered store that held [key, mode].
 		if (size <= 3)
 		{
-			return mSelectedItem;
+			return mResultMode;
 		}
 		mSavedCode = mStore.getItem(size - 1);
 		mSavedName = mStore.getItem(size - 2);
 		// The higher index is removed first so that size - 2 still points at the saved name.
 		mStore.removeItem(size - 1);
 		mStore.removeItem(size - 2);
-		return mSelectedItem;
+		return mResultMode;
 	}
 	
 	/**
@@ -255,7 +255,7 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 			mStore.addItem(mSavedName);
 			mStore.addItem(mSavedCode);
 		}
-		mStore.addItem(mSelectedItem + "");
+		mStore.addItem(mResultMode + "");
 		mStore.saveItems();		
 	}
 
@@ -347,11 +347,11 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 		images[0] = null;
 		labels[1] = LocalizedStrings.get(173);
 		images[1] = null;
-		mChoiceGroup = new ChoiceGroup(LocalizedStrings.get(15), Choice.EXCLUSIVE, labels, images);
+		mChoiceResultMode = new ChoiceGroup(LocalizedStrings.get(15), Choice.EXCLUSIVE, labels, images);
 		// The stored mode must be 0 or 1, since the group has two entries.
-		mChoiceGroup.setSelectedIndex(mSelectedItem, true);
+		mChoiceResultMode.setSelectedIndex(mResultMode, true);
 		mFormChoice.append(LocalizedStrings.get(36) + '\n');
-		mFormChoice.append(mChoiceGroup);
+		mFormChoice.append(mChoiceResultMode);
 		mFormChoice.addCommand(mCommandOK);
 		mFormChoice.addCommand(mCommandCancel);
 		mFormChoice.setCommandListener(this);
@@ -532,11 +532,11 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 		try
 		{
 			mItemIcons = new Image[4];
-			String path1 = "/" + LocalizedStrings.get(2);
-			mItemIcons[0] = Image.createImage(path1 + '/' + LocalizedStrings.get(7));
-			mItemIcons[1] = Image.createImage(path1 + '/' + LocalizedStrings.get(8));
-			mItemIcons[2] = Image.createImage(path1 + '/' + LocalizedStrings.get(9));
-			mItemIcons[3] = Image.createImage(path1 + '/' + LocalizedStrings.get(10));
+			String folder = "/" + LocalizedStrings.get(2);
+			mItemIcons[0] = Image.createImage(folder + '/' + LocalizedStrings.get(7));
+			mItemIcons[1] = Image.createImage(folder + '/' + LocalizedStrings.get(8));
+			mItemIcons[2] = Image.createImage(folder + '/' + LocalizedStrings.get(9));
+			mItemIcons[3] = Image.createImage(folder + '/' + LocalizedStrings.get(10));
 		} 
 		catch (IOException e)
 		{
@@ -612,15 +612,15 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 			}
 			else if (displayable == mFormChoice)
 			{
-				int selectedItem = mChoiceGroup.getSelectedIndex();
-				if (mSelectedItem == selectedItem)
+				int selectedItem = mChoiceResultMode.getSelectedIndex();
+				if (mResultMode == selectedItem)
 				{
 					showMain();
 					return;
 				}
 				// Exiting runs saveState, which writes the new mode; init applies it on the next
 				// start.
-				mSelectedItem = selectedItem;
+				mResultMode = selectedItem;
 				exit();
 				return;
 			}
@@ -754,9 +754,9 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 		canvas.repaint();
 	}
 	
-	public final void showAlert(String message, boolean poisonDressing)
+	public final void showAlert(String message, boolean backMode)
 	{
-		MessageCanvas alert = new MessageCanvas(this, message, poisonDressing);
+		MessageCanvas alert = new MessageCanvas(this, message, backMode);
 		display.setCurrent(alert);
 		alert.repaint();
 	}
@@ -787,7 +787,7 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 	 */
 	private void sendParams()
 	{
-		String fieldSet0 = LocalizedStrings.get(107);
+		String paramsPrefix = LocalizedStrings.get(107);
 		String imagesPerSecond = mTextImagesPerSecond.getString();
 		String recordProbabilityPercent = mTextBufferImageProbability.getString();
 		String saveProbabilityPercent = mTextRecordImageProbability.getString();
@@ -797,7 +797,7 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 		String trainingAreaSizePercent = mTextTrainingAreaSize.getString();
 		String movementModel = mChoiceMovementModel.getString(mChoiceMovementModel.getSelectedIndex());
 		String algorithmLevel = mChoiceAlgorithmLevel.getString(mChoiceAlgorithmLevel.getSelectedIndex());
-		String objectSize = mChoiceImageSize.getString(mChoiceImageSize.getSelectedIndex());
+		String imageSize = mChoiceImageSize.getString(mChoiceImageSize.getSelectedIndex());
 		String objectCount = mChoiceObjectCount.getString(mChoiceObjectCount.getSelectedIndex());
 		String objectSpeedFactor = mChoiceObjectSlowdownFactor.getString(mChoiceObjectSlowdownFactor.getSelectedIndex());
 		String onscreenResolution = mChoiceOnscreenImageResolution.getString(mChoiceOnscreenImageResolution.getSelectedIndex());
@@ -819,9 +819,9 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 		// into "176" and "208". Without an 'x', indexOf returns -1 and substring throws.
 		String screenWidth = onscreenResolution.substring(0, onscreenResolution.indexOf("x"));
 		String screenHeight = onscreenResolution.substring(onscreenResolution.indexOf("x") + 1);
-		String imageWidth = objectSize.substring(0, objectSize.indexOf("x"));
-		String imageHeight = objectSize.substring(objectSize.indexOf("x") + 1);
-		String params = fieldSet0 + imagesPerSecond + ',' + recordProbabilityPercent + ',' + saveProbabilityPercent + ',' + saveTimeoutSeconds + ',' + 
+		String imageWidth = imageSize.substring(0, imageSize.indexOf("x"));
+		String imageHeight = imageSize.substring(imageSize.indexOf("x") + 1);
+		String params = paramsPrefix + imagesPerSecond + ',' + recordProbabilityPercent + ',' + saveProbabilityPercent + ',' + saveTimeoutSeconds + ',' + 
 			screenWidth + ',' + screenHeight + ',' + imageWidth + ',' + imageHeight + ',' + movementModel + ',' + recordResize + ',' + objectCount + ',' + 
 			algorithmLevel + ',' + objectSpeedFactor + ',' + trainingAreaSizePercent + ',' + observationAreaSizePercent + ',' + drawTextSetting + ',' + saveImagesSetting;
 		mContinuation.sendRequest(params);
@@ -855,19 +855,19 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 		mTextTrainingAreaSize.setString((String)paramList.elementAt(13));
 		mTextObservationAreaSize.setString((String)paramList.elementAt(14));
 		// A value matching neither setting leaves the current selection as it is.
-		if (((String)paramList.elementAt(15)).equals(LocalizedStrings.get(97)))
+		if (paramList.elementAt(15).equals(LocalizedStrings.get(97)))
 		{
 			mChoiceDrawText.setSelectedIndex(0, true);
 		}
-		else if (((String)paramList.elementAt(15)).equals(LocalizedStrings.get(98)))
+		else if (paramList.elementAt(15).equals(LocalizedStrings.get(98)))
 		{
 			mChoiceDrawText.setSelectedIndex(1, true);
 		}
-		if (((String)paramList.elementAt(16)).equals(LocalizedStrings.get(97)))
+		if (paramList.elementAt(16).equals(LocalizedStrings.get(97)))
 		{
 			mChoiceSaveImagesText.setSelectedIndex(0, true);
 		}
-		else if (((String)paramList.elementAt(16)).equals(LocalizedStrings.get(98)))
+		else if (paramList.elementAt(16).equals(LocalizedStrings.get(98)))
 		{
 			mChoiceSaveImagesText.setSelectedIndex(1, true);
 		}
@@ -875,9 +875,9 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 		// matching label selects the first entry.
 		mChoiceObjectCount.setSelectedIndex(indexOfChoice(mChoiceObjectCount, (String)paramList.elementAt(10)), true);
 		mChoiceOnscreenImageResolution.setSelectedIndex(indexOfChoice(mChoiceOnscreenImageResolution, 
-				(String)paramList.elementAt(4) + 'x' + (String)paramList.elementAt(5)), true);
+				(String)paramList.elementAt(4) + 'x' + paramList.elementAt(5)), true);
 		mChoiceImageSize.setSelectedIndex(indexOfChoice(mChoiceImageSize, 
-				(String)paramList.elementAt(6) + 'x' + (String)paramList.elementAt(7)), true);
+				(String)paramList.elementAt(6) + 'x' + paramList.elementAt(7)), true);
 		mChoiceMovementModel.setSelectedIndex(indexOfChoice(mChoiceMovementModel, 
 				(String)paramList.elementAt(8)), true);
 		mChoiceObjectSlowdownFactor.setSelectedIndex(parseNonNegative((String)paramList.elementAt(12)), true);
@@ -912,7 +912,7 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 		String dateString = mDateField.getDate().toString();
 		Vector dateValues = new Vector();
 		int index;
-		while ((index = dateString.indexOf(32)) != -1)
+		while ((index = dateString.indexOf(' ')) != -1)
 		{
 			dateValues.addElement(dateString.substring(0, index));
 			dateString = dateString.substring(index + 1);
@@ -929,8 +929,8 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 				break;
 			}
 		}
-		value[0] = JMMMidlet.parseNonNegative(dateValues.elementAt(2).toString());
-		value[2] = JMMMidlet.parseNonNegative(dateValues.elementAt(dateValues.size() - 1).toString());
+		value[0] = parseNonNegative(dateValues.elementAt(2).toString());
+		value[2] = parseNonNegative(dateValues.elementAt(dateValues.size() - 1).toString());
 		String time = dateValues.elementAt(3).toString();
 		// Reads hours and minutes from before each colon. A missing colon leaves that part 0, and
 		// whatever remains is parsed as seconds.
@@ -941,10 +941,10 @@ public class JMMMidlet extends MIDlet implements CommandListener, ItemCommandLis
 			{
 				continue;
 			}
-			value[3 + a] = JMMMidlet.parseNonNegative( time.substring(0, index));
+			value[3 + a] = parseNonNegative(time.substring(0, index));
 			time = time.substring(index + 1);
 		}
-		value[5] = JMMMidlet.parseNonNegative(time);
+		value[5] = parseNonNegative(time);
 		String dateTime = value[0] + "." + value[1] + "." + value[2] + "," + value[3] + ":" + value[4] + ":" + value[5];
 		mContinuation.sendRequest(LocalizedStrings.get(109) + dateTime);
 	}
