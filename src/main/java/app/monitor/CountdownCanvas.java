@@ -63,7 +63,7 @@ public final class CountdownCanvas extends Canvas implements Runnable, CommandLi
 		setCommandListener(this);
 		
 		byte i;
-		int[] alphaData;
+		int[] rgbData;
 		
 		try {
 			
@@ -75,15 +75,15 @@ public final class CountdownCanvas extends Canvas implements Runnable, CommandLi
 			
 		} catch (IOException ioe) {
 			
-			alphaData = new int[100];
+			rgbData = new int[100];
 			
 	        for (i = 0; i < 100; i++) {
 	        	
-	            alphaData[i] = 0xFFFFFF;
+	            rgbData[i] = 0xFFFFFF;
 	            
 	        }
 	        
-	        image = Image.createRGBImage(alphaData, 10, 10, false);
+	        image = Image.createRGBImage(rgbData, 10, 10, false);
 	        
 	        new Thread(this).start();
 	        
@@ -126,7 +126,7 @@ public final class CountdownCanvas extends Canvas implements Runnable, CommandLi
 					
 				}
 				
-			} catch (InterruptedException ioe) {}
+			} catch (InterruptedException e) {}
 			
 		}
 				

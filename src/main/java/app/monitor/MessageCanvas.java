@@ -41,7 +41,7 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 	private void setup() {
 		
 		byte i;
-		int[] alphaData;
+		int[] rgbData;
 		
 		canvasWidth = getWidth();
 		canvasHeight = getHeight();
@@ -59,15 +59,15 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 			
 		} catch (IOException ioe) {
 			
-			alphaData = new int[100];
+			rgbData = new int[100];
 			
 	        for (i = 0; i < 100; i++) {
 	        	
-	            alphaData[i] = 0xFFFFFF;
+	            rgbData[i] = 0xFFFFFF;
 	            
 	        }
 	        
-	        image = Image.createRGBImage(alphaData, 10, 10, false);
+	        image = Image.createRGBImage(rgbData, 10, 10, false);
 			
 		}		
 		
