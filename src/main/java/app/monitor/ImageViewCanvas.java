@@ -18,7 +18,7 @@ public final class ImageViewCanvas extends Canvas implements CommandListener {
 	private Command exitCommand;
 	private Command backCommand;
 	private Command rotateCommand;
-	private Command settingsCommand;
+	private Command infoCommand;
 	
 	private int viewWidth;
 	private int viewHeight;
@@ -72,7 +72,7 @@ public final class ImageViewCanvas extends Canvas implements CommandListener {
 
 		edgeLimits[0] = 0;
 		edgeLimits[1] = viewWidth;
-		edgeLimits[3] = edgeLimits[0] = 0;
+		edgeLimits[2] = 0;
 		edgeLimits[3] = viewHeight;
 		
 		imageWidth = picture.getWidth();
@@ -104,12 +104,12 @@ public final class ImageViewCanvas extends Canvas implements CommandListener {
     	
     	exitCommand = new Command(LocalizedStrings.get(16), Command.EXIT, 1);
     	rotateCommand = new Command(LocalizedStrings.get(160), Command.SCREEN, 1);
-    	settingsCommand = new Command(LocalizedStrings.get(161), Command.SCREEN, 2);
+    	infoCommand = new Command(LocalizedStrings.get(161), Command.SCREEN, 2);
     	backCommand = new Command(LocalizedStrings.get(26), Command.SCREEN, 3);
     	
     	addCommand(exitCommand);
     	addCommand(rotateCommand);
-    	addCommand(settingsCommand);
+    	addCommand(infoCommand);
     	addCommand(backCommand);
     	
     	setCommandListener(this);
@@ -132,7 +132,7 @@ public final class ImageViewCanvas extends Canvas implements CommandListener {
 			serviceRepaints();
 			return;
 			
-		} else if (comm == settingsCommand) {
+		} else if (comm == infoCommand) {
 			
 			midlet.showInfo();
 			return;
@@ -186,8 +186,8 @@ public final class ImageViewCanvas extends Canvas implements CommandListener {
      */
     public final void keyPressed(int keyCode) {
     	
-    	int x = 0, y = 0;
-    	int mode = 0;
+    	int offsetAxis = 0, cursorAxis = 0;
+    	int direction = 0;
 		int zone = -1;
 		    	
     	switch (getGameAction(keyCode)) {
@@ -204,13 +204,13 @@ public final class ImageViewCanvas extends Canvas implements CommandListener {
     			
     			if (cursor[0] < 0) {
     				
-    				x = neighborTable[0][rotation] / 2;
-    				mode = neighborTable[0][rotation] % 2;
+    				offsetAxis = neighborTable[0][rotation] / 2;
+    				direction = neighborTable[0][rotation] % 2;
     				zone = 0;
     				
     			}
     			
-    			y = 0;
+    			cursorAxis = 0;
     			
     		break;
     		
@@ -226,13 +226,13 @@ public final class ImageViewCanvas extends Canvas implements CommandListener {
     			
     			if (cursor[0] > getWidth()) {
     				
-    				x = neighborTable[1][rotation] / 2;
-    				mode = neighborTable[1][rotation] % 2;
+    				offsetAxis = neighborTable[1][rotation] / 2;
+    				direction = neighborTable[1][rotation] % 2;
     				zone = 1;
     				
     			}
     			
-    			y = 0;
+    			cursorAxis = 0;
     			
     		break;
     		
@@ -248,13 +248,13 @@ public final class ImageViewCanvas extends Canvas implements CommandListener {
     			
     			if (cursor[1] < 0) {
     				
-    				x = neighborTable[2][rotation] / 2;
-    				mode = neighborTable[2][rotation] % 2;
+    				offsetAxis = neighborTable[2][rotation] / 2;
+    				direction = neighborTable[2][rotation] % 2;
     				zone = 2;
     				
     			}
     			
-    			y = 1;
+    			cursorAxis = 1;
     			
     		break;    		
     		
@@ -270,13 +270,13 @@ public final class ImageViewCanvas extends Canvas implements CommandListener {
     			
     			if (cursor[1] > getHeight()) {
     				
-    				x = neighborTable[3][rotation] / 2;
-    				mode = neighborTable[3][rotation] % 2;
+    				offsetAxis = neighborTable[3][rotation] / 2;
+    				direction = neighborTable[3][rotation] % 2;
     				zone = 3;
     				
     			}
     			
-    			y = 1;
+    			cursorAxis = 1;
     			
     		break;
     		
@@ -297,70 +297,70 @@ public final class ImageViewCanvas extends Canvas implements CommandListener {
     	// 100 - 120) puts the cursor at the zone's edge limit instead.
     	if (zone >= 0) {
     		
-    		if (mode == 0) {
+    		if (direction == 0) {
     			
-    			if (x == 0) {
+    			if (offsetAxis == 0) {
     					
-    				offset[x] -= viewWidth / 2;
-    				cursor[y] = (y == 0 ? getWidth() : getHeight()) / 2;
+    				offset[offsetAxis] -= viewWidth / 2;
+    				cursor[cursorAxis] = (cursorAxis == 0 ? getWidth() : getHeight()) / 2;
     				    				
-    			} else if (x == 1) {
+    			} else if (offsetAxis == 1) {
     				
-    				offset[x] -= viewHeight / 2;
-    				cursor[y] = (y == 0 ? getWidth() : getHeight()) / 2;    				
-    				
-    			}
-    			
-    			if (offset[x] < 0) {
-    				
-    				offset[x] = 0;				
-    				cursor[y] = edgeLimits[zone];
+    				offset[offsetAxis] -= viewHeight / 2;
+    				cursor[cursorAxis] = (cursorAxis == 0 ? getWidth() : getHeight()) / 2;    				
     				
     			}
     			
-    		} else if (mode == 1) {
+    			if (offset[offsetAxis] < 0) {
+    				
+    				offset[offsetAxis] = 0;				
+    				cursor[cursorAxis] = edgeLimits[zone];
+    				
+    			}
+    			
+    		} else if (direction == 1) {
     			
     			// A forward pan is clamped to image minus view. For example, with image 400 and
     			// view 240, offset 120 + 120 = 240 becomes 160.
-    			if (x == 0) {
+    			if (offsetAxis == 0) {
     				
-    				offset[x] += viewWidth / 2;
+    				offset[offsetAxis] += viewWidth / 2;
     				
-    				if (y == 0) {
+    				if (cursorAxis == 0) {
     				
     					cursor[0] = getWidth() / 2;
     					
-    				} else if (y == 1) {
+    				} else if (cursorAxis == 1) {
     					
     					cursor[1] = getHeight() / 2;
     					
     				}
 
-    				if (offset[x] > imageWidth - viewWidth) {
+    				if (offset[offsetAxis] > imageWidth - viewWidth) {
         				
-    					offset[x] = imageWidth - viewWidth;
-    					cursor[y] = edgeLimits[zone];
+    					offset[offsetAxis] = imageWidth - viewWidth;
+    					cursor[cursorAxis] = edgeLimits[zone];
     					
     				}
     				
-    			} else if (x == 1) {
+    			} else if (offsetAxis == 1) {
     				
-    					offset[x] += viewHeight / 2;
+    					offset[offsetAxis] += viewHeight / 2;
     	    			
-        				if (y == 0) {
+        				if (cursorAxis == 0) {
         				
         					cursor[0] = getWidth() / 2;
         					
-        				} else if (y == 1) {
+        				} else if (cursorAxis == 1) {
         					
         					cursor[1] = getHeight() / 2;
         					
         				}
         				
-        				if (offset[x] > imageHeight - viewHeight) {
+        				if (offset[offsetAxis] > imageHeight - viewHeight) {
             				
-        					offset[x] = imageHeight - viewHeight;
-        					cursor[y] = edgeLimits[zone];
+        					offset[offsetAxis] = imageHeight - viewHeight;
+        					cursor[cursorAxis] = edgeLimits[zone];
         					
         				}
     				
