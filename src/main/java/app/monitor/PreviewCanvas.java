@@ -257,8 +257,8 @@ public final class PreviewCanvas extends Canvas implements Runnable, CommandList
 	 */
 	public final void paint(Graphics g) {
 
-		// Draw background (white, high byte is ignored).
-		g.setColor(0x0CFFFFFF);
+		// Draw background (white).
+		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, width, height);
 
 		// Transform image.
@@ -266,13 +266,12 @@ public final class PreviewCanvas extends Canvas implements Runnable, CommandList
 
 			// Draw image.
 			if (rotation % 2 == 0) {
-				// 20 is Graphics.TOP | Graphics.LEFT. For rotations 0 and 2 the image is scaled
-				// straight to the screen size.
-				g.drawImage(transformImage(image, width, height, rotations[rotation]), 0, 0, 20);
+				// For rotations 0 and 2 the image is scaled straight to the screen size.
+				g.drawImage(transformImage(image, width, height, rotations[rotation]), 0, 0, Graphics.TOP | Graphics.LEFT);
 			} else {
 				// For quarter turns the scaling target is height x width. After the 90 or 270
 				// degree turn the result is width x height and fills the screen.
-				g.drawImage(transformImage(image, height, width, rotations[rotation]), 0, 0, 20);
+				g.drawImage(transformImage(image, height, width, rotations[rotation]), 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 
 		}
@@ -327,23 +326,23 @@ public final class PreviewCanvas extends Canvas implements Runnable, CommandList
     	// The source is marked consumed before any decoding starts.
     	source.markConsumed();
 
-    	int endianess = imageDims[2];
+    	int format = imageDims[2];
     	int rowLen = imageDims[3];
     	int colLen = imageDims[4];
 
     	int len = imageData.length;
 
     	// Initialize pixelData based on the image format
-    	int pixelLen = (endianess >= 3) ? len : len / (3 - endianess);
+    	int pixelLen = (format >= 3) ? len : len / (3 - format);
     	// Pixel count per format code: 0 gives len / 3 and 1 gives len / 2 from the line above.
     	// Code 2 would give len / 1 there, so it is replaced by two pixels per three bytes; 9
     	// bytes give 6 pixels and 7 bytes give 4. Codes 3 and up use one byte per pixel.
-    	if (endianess == 2)
+    	if (format == 2)
     		pixelLen = len * 2 / 3;
     	// Must hold at least rowLen * colLen entries, or createRGBImage rejects it.
     	int[] pixelData = new int[pixelLen];
 
-    	if (endianess == 0) { // 24-bit RGB
+    	if (format == 0) { // 24-bit RGB
 
     		for (int i = 0; i < pixelData.length; i++) {
     			// Three bytes per pixel in red, green, blue order. Masking after each shift drops
@@ -356,7 +355,7 @@ public final class PreviewCanvas extends Canvas implements Runnable, CommandList
     		}
 
     		image = createRgbImage(pixelData, rowLen, colLen, false);
-    	} else if (endianess == 1) { // 16-bit RGB (6-5-5 bits)
+    	} else if (format == 1) { // 16-bit RGB (6-5-5 bits)
 
     		for (int i = 0; i < pixelData.length; i++) {
     			// Two bytes per pixel. Red is the top 6 bits of the first byte, times 4. Green is
@@ -370,28 +369,28 @@ public final class PreviewCanvas extends Canvas implements Runnable, CommandList
     		}
 
     		image = createRgbImage(pixelData, rowLen, colLen, false);
-    	} else if (endianess == 2) { // 12-bit RGB (4-4-4 format)
+    	} else if (format == 2) { // 12-bit RGB (4-4-4 format)
 
     		// Two pixels share three bytes. An even pixel takes red and green from byte n and blue
     		// from the high nibble of n+1. The following odd pixel takes red from the low nibble
-    		// of n+1 and green and blue from n+2. index2 therefore advances by 1, then by 2, which
+    		// of n+1 and green and blue from n+2. byteIndex therefore advances by 1, then by 2, which
     		// is 3 bytes per pair.
-    		int index2 = 0;
+    		int byteIndex = 0;
     		boolean even = true;
     		for (int i = 0; i < pixelData.length; i++) {
 
     			int red, green, blue;
 
     			if (even) {
-    				red = ((imageData[index2] >> 4) & 0x0F) * 16;
-    				green = (imageData[index2] & 0x0F) * 16;
-    				blue = ((imageData[index2 + 1] >> 4) & 0x0F) * 16;
-    				index2++;
+    				red = ((imageData[byteIndex] >> 4) & 0x0F) * 16;
+    				green = (imageData[byteIndex] & 0x0F) * 16;
+    				blue = ((imageData[byteIndex + 1] >> 4) & 0x0F) * 16;
+    				byteIndex++;
     			} else {
-    				red = (imageData[index2] & 0x0F) * 16;
-    				green = ((imageData[index2 + 1] >> 4) & 0x0F) * 16;
-    				blue = (imageData[index2 + 1] & 0x0F) * 16;
-    				index2 += 2;
+    				red = (imageData[byteIndex] & 0x0F) * 16;
+    				green = ((imageData[byteIndex + 1] >> 4) & 0x0F) * 16;
+    				blue = (imageData[byteIndex + 1] & 0x0F) * 16;
+    				byteIndex += 2;
     			}
 
     			even = !even;
@@ -401,15 +400,15 @@ public final class PreviewCanvas extends Canvas implements Runnable, CommandList
     		}
 
     		image = createRgbImage(pixelData, rowLen, colLen, false);
-    	} else if (endianess == 3) { // 8-bit palette index
+    	} else if (format == 3) { // 8-bit palette index
 
     		for (int i = 0; i < pixelData.length; i++) {
 
     			int b = imageData[i];
 
-    			// Adding the two masks equals b & 0xFF, which turns the signed byte into 0..255.
-    			// Byte -1 reads row 255 instead of a negative index.
-    			int colorIdx = (b & 0x80) + (b & 0x7F);
+    			// The mask turns the signed byte into 0..255, so byte -1 reads row 255 instead of a
+    			// negative index.
+    			int colorIdx = b & 0xFF;
 
     			pixelData[i] = 0xFF000000 |
     					(palette[colorIdx][0] << 16 & 0xFF0000) |
@@ -420,7 +419,7 @@ public final class PreviewCanvas extends Canvas implements Runnable, CommandList
 
     		image = createRgbImage(pixelData, rowLen, colLen, false);
     	}
-    	else if (endianess == 4) {
+    	else if (format == 4) {
 
     		for (int i = 0; i < pixelData.length; i++) {
 
@@ -438,7 +437,7 @@ public final class PreviewCanvas extends Canvas implements Runnable, CommandList
 
     		image = createRgbImage(pixelData, rowLen, colLen, false);
 
-    	} else if (endianess == 5) {
+    	} else if (format == 5) {
 
     		for (int i = 0; i < pixelData.length; i++) {
 
@@ -488,7 +487,7 @@ public final class PreviewCanvas extends Canvas implements Runnable, CommandList
     		g.setClip(i, 0, 1, ch);
     		// The clip lets only target column i receive pixels, and the offset aligns source
     		// column xi with it.
-    		g.drawImage(image, i - xi, 0, 20);
+    		g.drawImage(image, i - xi, 0, Graphics.TOP | Graphics.LEFT);
     	}
 
     	Image dst = Image.createImage(width, height);
@@ -496,9 +495,9 @@ public final class PreviewCanvas extends Canvas implements Runnable, CommandList
 
     	for (int i = 0; i < height; i++) {
     		// Same mapping for rows. With ch 50 and height 100, row 7 reads source row 3.
-    		int xi = i * ch / height;
+    		int yi = i * ch / height;
     		g.setClip(0, i, width, 1);
-    		g.drawImage(tmp, 0, i - xi, 20);
+    		g.drawImage(tmp, 0, i - yi, Graphics.TOP | Graphics.LEFT);
     	}
 
     	// Applied to the whole scaled image. For a quarter turn the returned width and height are
